@@ -1,0 +1,5 @@
+package com.motorola.devicemanagement;
+
+interface IMotDeviceManagerAuxiliaryService {
+    boolean disableNfc();
+}
