@@ -11,7 +11,7 @@ public class MotDevicePolicyManagerAuxiliaryService extends Service {
 
         public boolean disableNfc() {
             NfcAdapter adapter = NfcAdapter.getDefaultAdapter(MotDevicePolicyManagerAuxiliaryService.this);
-            return adapter.disable();
+            return adapter != null && adapter.disable();
         }
 
     };

@@ -91,15 +91,23 @@ public class DeviceManagementTest {
         assertEquals(app.getString(R.string.text_messaging_not_allowed_desc), shadowOf(posted).getContentText());
     }
 
+    private IMotDeviceManagerAuxiliaryService bind() {
+        return IMotDeviceManagerAuxiliaryService.Stub.asInterface(
+                Robolectric.buildService(MotDevicePolicyManagerAuxiliaryService.class).create().get().onBind(null));
+    }
+
+    @Test
+    public void nfcCannotBeTurnedOffWithoutHardware() throws Exception {
+        assertFalse(bind().disableNfc());
+    }
+
     @Test
     public void boundClientTurnsNfcOff() throws Exception {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC, true);
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
         shadowOf(adapter).setEnabled(true);
-        IMotDeviceManagerAuxiliaryService service = IMotDeviceManagerAuxiliaryService.Stub.asInterface(
-                Robolectric.buildService(MotDevicePolicyManagerAuxiliaryService.class).create().get().onBind(null));
-        assertTrue(service.disableNfc());
+        assertTrue(bind().disableNfc());
         assertFalse(adapter.isEnabled());
     }
 }
