@@ -25,10 +25,8 @@ public class BlackListManagerService extends IntentService {
 
         if (action != null) {
             if (action.equals("com.motorola.devicemanagement.MOTOROLA_DPM_APP_CONTROL")) {
-                String[] apps = null;
-
                 /* Enable apps */
-                apps = (String[]) (String[]) intent
+                String[] apps = (String[]) intent
                         .getCharSequenceArrayExtra("EXTRA_MOTOROLA_DPM_BLACK_LIST_APP_TO_ENABLE_APPS");
 
                 if (apps != null) {
@@ -47,7 +45,7 @@ public class BlackListManagerService extends IntentService {
                 }
 
                 /* Disable apps */
-                apps = (String[]) (String[]) intent
+                apps = (String[]) intent
                         .getCharSequenceArrayExtra("EXTRA_MOTOROLA_DPM_BLACK_LIST_APP_TO_DISABLE_APPS");
 
                 if (apps != null) {
@@ -66,16 +64,16 @@ public class BlackListManagerService extends IntentService {
                 }
 
             } else if (action.equals("com.motorola.devicemanagement.MOTOROLA_DPM_DISABLE_TEXT_MESSAGING_SENDTO")) {
-                boolean bValue = intent.getBooleanExtra(
+                boolean bDisableTextMessaging = intent.getBooleanExtra(
                         "EXTRA_MOTOROLA_DPM_DISABLE_TEXT_MESSAGING_SENDTO", false);
 
                 pm.setComponentEnabledSetting(
                         new ComponentName(this, MotDevicePolicyManagerAuxiliaryActivity.class),
-                        (bValue == true ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+                        (bDisableTextMessaging ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                                 : PackageManager.COMPONENT_ENABLED_STATE_DEFAULT),
                         PackageManager.DONT_KILL_APP);
 
-                Slog.d(TAG, "Disable Text Messaging SendTo action=" + bValue);
+                Slog.d(TAG, "Disable Text Messaging SendTo action=" + bDisableTextMessaging);
             }
 
             Slog.d(TAG, "[END] onHandleIntent");
