@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /*
- * Activity used as part of the MotDevicePolicyManager extention.
+ * Activity used as part of the MotDevicePolicyManager extension.
  */
 public class MotDevicePolicyManagerAuxiliaryActivity extends Activity {
 
@@ -19,9 +19,8 @@ public class MotDevicePolicyManagerAuxiliaryActivity extends Activity {
 
         if (Intent.ACTION_SENDTO.equals(action)) {
 
-            NotificationManager mNM;
-
-            mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationManager notificationManager =
+                    (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             String title = getString(R.string.text_messaging_not_allowed_title);
             String text = getString(R.string.text_messaging_not_allowed_desc);
@@ -32,7 +31,7 @@ public class MotDevicePolicyManagerAuxiliaryActivity extends Activity {
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_SOUND).build();
 
-            mNM.notify(1, notification);
+            notificationManager.notify(1, notification);
         }
 
         finish();
